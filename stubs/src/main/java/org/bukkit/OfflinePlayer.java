@@ -1,0 +1,19 @@
+// Stands in for the server's API: a player known by name, online or not.
+package org.bukkit;
+
+public class OfflinePlayer {
+
+	private final String name;
+
+	public OfflinePlayer(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isOnline() {
+		return Bukkit.getPlayer(name) == this;
+	}
+}

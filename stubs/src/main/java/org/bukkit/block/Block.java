@@ -1,0 +1,17 @@
+// Stands in for the server's API.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public class Block {
+
+	private final Material type;
+
+	public Block(Material type) {
+		this.type = type;
+	}
+
+	public Material getType() {
+		return type;
+	}
+}

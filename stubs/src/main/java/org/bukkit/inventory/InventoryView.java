@@ -1,0 +1,15 @@
+// Stands in for the server's API.
+package org.bukkit.inventory;
+
+public class InventoryView {
+
+	private final Inventory top;
+
+	public InventoryView(Inventory top) {
+		this.top = top;
+	}
+
+	public Inventory getTopInventory() {
+		return top;
+	}
+}

@@ -1,0 +1,18 @@
+// Stands in for the server's API: tasks later on the main thread (a tick is 50 ms) or now on another thread.
+package org.bukkit.scheduler;
+
+import java.util.concurrent.TimeUnit;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public abstract class BukkitRunnable implements Runnable {
+
+	public void runTaskLater(JavaPlugin plugin, long delay) {
+		Bukkit.mainThread.schedule(this, delay * 50, TimeUnit.MILLISECONDS);
+	}
+
+	public void runTaskAsynchronously(JavaPlugin plugin) {
+		Bukkit.async.execute(this);
+	}
+}

@@ -1,0 +1,13 @@
+// Stands in for the server's API: items are read by Java serialization.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+
+public class BukkitObjectInputStream extends ObjectInputStream {
+
+	public BukkitObjectInputStream(InputStream in) throws IOException {
+		super(in);
+	}
+}
