@@ -1,4 +1,4 @@
-// Stands in for the server's API: the server's players, inventories, messages and threads.
+// Stands in for the server's API.
 package org.bukkit;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ public class Bukkit {
 	public static Server server;
 	public static final Map<String, Player> players = new ConcurrentHashMap<>();
 	public static final ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor();
-	public static final ExecutorService async = Executors.newCachedThreadPool();
+	public static final ExecutorService async = Executors.newSingleThreadExecutor();
 
 	public static Collection<Player> getOnlinePlayers() {
 		return players.values();

@@ -1,4 +1,4 @@
-// Stands in for the server's API: a player known by name, online or not.
+// Stands in for the server's API.
 package org.bukkit;
 
 public class OfflinePlayer {

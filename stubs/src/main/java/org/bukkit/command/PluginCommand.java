@@ -1,4 +1,4 @@
-// Stands in for the server's API: a command from plugin.yml.
+// Stands in for the server's API.
 package org.bukkit.command;
 
 public class PluginCommand extends Command {

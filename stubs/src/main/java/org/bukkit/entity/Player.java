@@ -1,4 +1,4 @@
-// Stands in for the server's API: an online player with granted permissions and one open inventory.
+// Stands in for the server's API.
 package org.bukkit.entity;
 
 import java.util.Set;

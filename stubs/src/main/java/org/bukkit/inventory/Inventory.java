@@ -1,4 +1,4 @@
-// Stands in for the server's API: a titled row of slots.
+// Stands in for the server's API.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;

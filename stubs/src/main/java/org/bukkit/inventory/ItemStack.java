@@ -1,4 +1,4 @@
-// Stands in for the server's API: an item, equal to another of the same type, amount, damage value and name.
+// Stands in for the server's API.
 package org.bukkit.inventory;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stands in for the server's API: hands each event to every @EventHandler method that takes it.
+// Stands in for the server's API.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;

@@ -1,4 +1,4 @@
-// Stands in for the server's API: tasks later on the main thread (a tick is 50 ms) or now on another thread.
+// Stands in for the server's API.
 package org.bukkit.scheduler;
 
 import java.util.concurrent.TimeUnit;

@@ -1,19 +1,17 @@
-// Stands in for the server's API: YAML read through SnakeYAML, paths with dots.
+// Stands in for the server's API.
 package org.bukkit.configuration.file;
 
 import java.io.Reader;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration {
 
-	private Map<?, ?> root = new HashMap<>();
+	private Map<?, ?> root;
 
 	public void load(Reader reader) {
-		Map<?, ?> map = new Yaml().load(reader);
-		root = map != null ? map : new HashMap<>();
+		root = new Yaml().load(reader);
 	}
 
 	private Object get(String path) {

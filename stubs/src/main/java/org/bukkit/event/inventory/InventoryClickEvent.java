@@ -1,4 +1,4 @@
-// Stands in for the server's API: a click on a slot of the open inventory.
+// Stands in for the server's API.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;

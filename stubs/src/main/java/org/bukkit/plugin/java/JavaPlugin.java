@@ -1,4 +1,4 @@
-// Stands in for the server's API: the plug-in's main class, loaded from the plugin.yml on the classpath.
+// Stands in for the server's API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -19,7 +19,6 @@ public abstract class JavaPlugin {
 	private PluginDescriptionFile description;
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 
-	/** Creates the main class that plugin.yml names, with a data folder in the given one, and enables it. */
 	public static JavaPlugin load(File pluginsFolder) throws Exception {
 		Map<String, Object> yml = new Yaml().load(JavaPlugin.class.getResourceAsStream("/plugin.yml"));
 		JavaPlugin plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();

@@ -1,4 +1,4 @@
-// Stands in for the server's API: items are written by Java serialization.
+// Stands in for the server's API.
 package org.bukkit.util.io;
 
 import java.io.IOException;
