@@ -1,6 +1,7 @@
 package me.zalnovo.mpenderchest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,13 +12,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import me.zalnovo.mpenderchest.utils.Base64Inv;
+import me.zalnovo.mpenderchest.utils.UUIDFetcher;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +29,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
 import server.Console;
+import server.ProfileApi;
 
 /**
  * Plays the plug-in by the stand-in console's lines, enabled into a new data folder for each test.
@@ -233,5 +240,19 @@ class PluginTest {
 		run("Closer /enderchest", "Closer put 0 diamond 5", "Peeker /enderchest Peeked", "Peeker put 0 dirt 1", "stop");
 		await(() -> stored("Closer", 1, 0) == Material.DIAMOND && stored("Peeked", 1, 0) == Material.DIRT);
 		assertEquals(0, open("Closer").getSize() + open("Peeker").getSize());
+	}
+
+	@Test
+	void uuidModeKeysRowsByTheProfileApisId() throws Exception {
+		HttpServer api = ProfileApi.start(0);
+		restartWith("UseUUIDs: false", "UseUUIDs: true", "https://api.mojang.com", "http://127.0.0.1:"+api.getAddress().getPort());
+		String id = UUID.nameUUIDFromBytes("OfflinePlayer:Uuider".getBytes("UTF-8")).toString().replace("-", "");
+		sql("DELETE FROM `multipage_enderchest` WHERE `uuid` = ?", id).executeUpdate();
+		run("join Uuider "+OWN);
+		await(() -> rows(id) == 9);
+		run("Uuider /enderchest");
+		assertEquals(title("PageNameSelf", 1), open("Uuider").getName());
+		assertNull(UUIDFetcher.getUUID(new OfflinePlayer("ab")));
+		api.stop(0);
 	}
 }

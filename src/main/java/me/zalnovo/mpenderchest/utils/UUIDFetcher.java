@@ -31,7 +31,7 @@ public class UUIDFetcher {
 			return uuid_cache.get(name);
 
 		try {
-			URL api = new URL("https://api.mojang.com/users/profiles/minecraft/"+name);
+			URL api = new URL(Main.getInstance().getString("Settings.UUIDApi")+name);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(api.openStream()));
 			Object obj = new JSONParser().parse(reader);
 			JSONObject object = (JSONObject) obj;
