@@ -99,8 +99,12 @@ class PluginTest {
 		return rs.getInt(1);
 	}
 
+	static void deleteRows(String uuid) throws Exception {
+		sql("DELETE FROM `multipage_enderchest` WHERE `uuid` = ?", uuid).executeUpdate();
+	}
+
 	static void join(String name, String... permissions) throws Exception {
-		sql("DELETE FROM `multipage_enderchest` WHERE `uuid` = ?", name).executeUpdate();
+		deleteRows(name);
 		run("join "+name+" "+String.join(" ", permissions));
 		await(() -> rows(name) == 9);
 	}
@@ -154,7 +158,7 @@ class PluginTest {
 		run("Own /enderchest");
 		assertEquals(title("PageNameSelf", 1), open("Own").getName());
 		run("Own close");
-		sql("DELETE FROM `multipage_enderchest` WHERE `uuid` = ?", "Own").executeUpdate();
+		deleteRows("Own");
 		run("Own /enderchest");
 		await(() -> open("Own").getName().equals(title("PageNameSelf", 1)));
 		assertEquals(9, rows("Own"));
@@ -247,7 +251,7 @@ class PluginTest {
 		HttpServer api = ProfileApi.start(0);
 		restartWith("UseUUIDs: false", "UseUUIDs: true", "https://api.mojang.com", "http://127.0.0.1:"+api.getAddress().getPort());
 		String id = UUID.nameUUIDFromBytes("OfflinePlayer:Uuider".getBytes("UTF-8")).toString().replace("-", "");
-		sql("DELETE FROM `multipage_enderchest` WHERE `uuid` = ?", id).executeUpdate();
+		deleteRows(id);
 		run("join Uuider "+OWN);
 		await(() -> rows(id) == 9);
 		run("Uuider /enderchest");
