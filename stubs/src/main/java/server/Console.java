@@ -54,7 +54,7 @@ public class Console {
 		if(w[0].equals("start"))
 			plugin = JavaPlugin.load(new File(w[1]));
 		else if(w[0].equals("stop"))
-			plugin.onDisable();
+			plugin.disable();
 		else if(w[0].startsWith("/"))
 			command(message -> System.out.println("[console] " + message), w, 0);
 		else if(w[0].equals("join") || w[0].equals("grant")) {

@@ -44,7 +44,7 @@ public class EnderchestCommand extends PlayerCommand {
 		Inventory inv = Main.getInstance().SQL.getInventory(target, 1, Main.getInstance().getInvName("Settings.PageNameOther"));
 		// page_index is zero-based while stored pages count from 1, so opening page 1 records
 		// index 0.
-		EnderchestManager.page_index.put(UUIDFetcher.getUUID(target), 0);
+		EnderchestManager.page_index.put(UUIDFetcher.getUUID(p), 0);
 		// Maps this inventory to the target's name, so close and click events save it under the
 		// target, not the viewer.
 		EnderchestManager.inv_owner_other.put(inv, target.getName());

@@ -28,8 +28,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class EnderchestManager implements Listener {
 
 	/**
-	 * Keyed by the id from UUIDFetcher.getUUID, which is a name or a UUID depending on config.
-	 * Values are zero-based, so saves add 1 to get the stored page number.
+	 * Keyed by the viewer's id from UUIDFetcher.getUUID, which is a name or a UUID depending on
+	 * config. Values are zero-based, so saves add 1 to get the stored page number.
 	 */
 	public static Map<String, Integer> page_index = new HashMap<>();
 	/**
@@ -80,7 +80,7 @@ public class EnderchestManager implements Listener {
 		}
 		if(inv_owner_other.containsKey(event.getInventory())) {
 			OfflinePlayer owner = Bukkit.getOfflinePlayer(inv_owner_other.get(event.getInventory()));
-			Main.getInstance().SQL.saveInventory(owner, event.getInventory(), page_index.get(UUIDFetcher.getUUID(owner))+1);
+			Main.getInstance().SQL.saveInventory(owner, event.getInventory(), page_index.get(UUIDFetcher.getUUID(p))+1);
 		}
 	}
 	
@@ -132,9 +132,9 @@ public class EnderchestManager implements Listener {
 					// The next page is registered in inv_owner_other as well, so its clicks and
 					// close are handled as the target's page.
 					Inventory inv = Main.getInstance().SQL.getInventory(owner, event.getSlot()-44, invName);
-					Main.getInstance().SQL.saveInventory(owner, event.getInventory(), page_index.get(UUIDFetcher.getUUID(owner))+1);
+					Main.getInstance().SQL.saveInventory(owner, event.getInventory(), page_index.get(UUIDFetcher.getUUID(p))+1);
 					p.openInventory(inv);
-					page_index.put(UUIDFetcher.getUUID(owner), event.getSlot()-45);
+					page_index.put(UUIDFetcher.getUUID(p), event.getSlot()-45);
 					inv_owner_other.put(inv, owner.getName());
 					return;
 				}

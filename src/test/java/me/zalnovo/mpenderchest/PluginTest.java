@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import me.zalnovo.mpenderchest.utils.Base64Inv;
@@ -155,9 +156,6 @@ class PluginTest {
 	@Test
 	void enderchestOpensPageOneAndCreatesMissingPages() throws Exception {
 		join("Own", OWN);
-		run("Own /enderchest");
-		assertEquals(title("PageNameSelf", 1), open("Own").getName());
-		run("Own close");
 		deleteRows("Own");
 		run("Own /enderchest");
 		await(() -> open("Own").getName().equals(title("PageNameSelf", 1)));
@@ -191,6 +189,7 @@ class PluginTest {
 	@Test
 	void pagesWithoutPermissionAreLocked() throws Exception {
 		join("Locked", OWN, PAGE1);
+		assertEquals(Material.STAINED_GLASS_PANE, stored("Locked", 2, 0));
 		run("Locked /enderchest", "Locked click 46");
 		await(() -> at(open("Locked"), 0) == Material.STAINED_GLASS_PANE && at(open("Locked"), 44) == Material.STAINED_GLASS_PANE);
 		assertEquals(Main.getInstance().getString("Settings.LockItems.Page2.Name"), open("Locked").getItem(0).getItemMeta().getDisplayName());
@@ -204,7 +203,12 @@ class PluginTest {
 	@Test
 	void closedPageComesBackAfterRestart() throws Exception {
 		join("Saver", OWN, PAGE1);
-		run("Saver /enderchest", "Saver put 0 diamond 5", "Saver close");
+		CountDownLatch hold = new CountDownLatch(1);
+		Bukkit.async.submit(() -> hold.await(10, TimeUnit.SECONDS));
+		run("Saver /enderchest", "Saver put 0 diamond 5", "Saver close", "Saver /enderchest");
+		assertEquals(Material.DIAMOND, at(open("Saver"), 0));
+		hold.countDown();
+		run("Saver close");
 		await(() -> stored("Saver", 1, 0) == Material.DIAMOND);
 		run("stop", "start " + folder, "Saver /enderchest");
 		assertEquals(Material.DIAMOND, at(open("Saver"), 0));
@@ -212,12 +216,14 @@ class PluginTest {
 
 	@Test
 	void enderchestWithNameOpensThatPlayersPages() throws Exception {
-		join("Owner", PAGE1);
+		join("Owner", OWN, PAGE1);
 		join("Viewer", OTHER);
 		run("Viewer /enderchest Owner", "Viewer put 0 diamond 5");
 		assertEquals(title("PageNameOther", 1), open("Viewer").getName());
 		run("Viewer close");
 		await(() -> stored("Owner", 1, 0) == Material.DIAMOND);
+		run("Owner /enderchest", "Owner put 1 dirt 1", "Viewer /enderchest Owner", "Viewer click 47", "Owner close");
+		await(() -> stored("Owner", 1, 1) == Material.DIRT);
 		assertTrue(run("Viewer /enderchest Nobody").contains(Main.getInstance().getMessage("NotExists").replace("%name%", "Nobody")));
 		run("Viewer /enderchest Viewer");
 		assertEquals(title("PageNameSelf", 1), open("Viewer").getName());

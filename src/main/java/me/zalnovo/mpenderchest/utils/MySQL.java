@@ -133,22 +133,23 @@ public class MySQL implements Listener {
 							}
 						}
 			}
-		}.runTaskAsynchronously(Main.getInstance());
+		}.run();
 	}
 
 	@SuppressWarnings("deprecation")
 	public Inventory getInventory(OfflinePlayer p, int index, String name) {
 		try {
-			// A cache hit needs the cached page's title to equal the name exactly as passed;
+			// A cache hit needs the cached page's title to equal the name filled in as below;
 			// otherwise pages are reloaded from the database.
-			if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) && (inv_cache.get(UUIDFetcher.getUUID(p))).get(index).getName().equals(name)) {
+			if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) && (inv_cache.get(UUIDFetcher.getUUID(p))).get(index).getName().equals(name.replace("%page%", index+"").replace("%player%", p.getName()))) {
 				Inventory inv = (inv_cache.get(UUIDFetcher.getUUID(p))).get(index);
 				if(p.isOnline())
 					checkLocks(Bukkit.getPlayer(p.getName()), inv, index);
 				List<Inventory> invs = new ArrayList<>((inv_cache.get(UUIDFetcher.getUUID(p))).values());
-				// Refreshed on every load so event handlers recognise these inventories as this
+				// Refreshed on every own load so event handlers recognise these inventories as this
 				// player's pages.
-				EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
+				if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf")))
+					EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
 				return inv;
 			}
 			PreparedStatement ps = conn.prepareStatement("SELECT * FROM `multipage_enderchest` WHERE `uuid` = ?");
@@ -178,7 +179,8 @@ public class MySQL implements Listener {
 					give = inv;
 			}
 			List<Inventory> invs = new ArrayList<>(map.values());
-			EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
+			if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf")))
+				EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
 			// The cache is only filled when the requested page exists. With no rows this returns
 			// null, which openEnderchest uses to create the player.
 			if(give != null) {
@@ -192,18 +194,18 @@ public class MySQL implements Listener {
 	}
 	
 	/**
-	 * Updates the cache and the row off the main thread. UPDATE only changes existing rows and
-	 * never inserts a missing page.
+	 * Updates the cache at once and the row off the main thread, or at once while the plug-in is
+	 * disabled. UPDATE only changes existing rows and never inserts a missing page.
 	 */
 	public void saveInventory(final OfflinePlayer p, final Inventory inv, final int index) {
-		new BukkitRunnable() {
+		Map<Integer, Inventory> map = new HashMap<>();
+		if(inv_cache.containsKey(UUIDFetcher.getUUID(p)))
+			map = inv_cache.get(UUIDFetcher.getUUID(p));
+		map.put(index, inv);
+		inv_cache.put(UUIDFetcher.getUUID(p), map);
+		BukkitRunnable save = new BukkitRunnable() {
 			public void run() {
 				try {
-					Map<Integer, Inventory> map = new HashMap<>();
-					if(inv_cache.containsKey(UUIDFetcher.getUUID(p)))
-						map = inv_cache.get(UUIDFetcher.getUUID(p));
-					map.put(index, inv);
-					inv_cache.put(UUIDFetcher.getUUID(p), map);
 					PreparedStatement ps = conn.prepareStatement("UPDATE `multipage_enderchest` SET `Base64` = ? WHERE `uuid` = ? AND `pageIndex` = ?");
 					ps.setString(1, Base64Inv.toBase64(inv));
 					ps.setString(2, UUIDFetcher.getUUID(p));
@@ -213,7 +215,11 @@ public class MySQL implements Listener {
 					ex.printStackTrace();
 				}
 			}
-		}.runTaskAsynchronously(Main.getInstance());
+		};
+		if(Main.getInstance().isEnabled())
+			save.runTaskAsynchronously(Main.getInstance());
+		else
+			save.run();
 	}
 
 	@EventHandler

@@ -13,6 +13,8 @@ public abstract class BukkitRunnable implements Runnable {
 	}
 
 	public void runTaskAsynchronously(JavaPlugin plugin) {
+		if(!plugin.isEnabled())
+			throw new IllegalStateException("Plugin is disabled");
 		Bukkit.async.execute(this);
 	}
 }

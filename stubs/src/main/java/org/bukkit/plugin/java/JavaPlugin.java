@@ -17,6 +17,7 @@ public abstract class JavaPlugin {
 
 	private File dataFolder;
 	private PluginDescriptionFile description;
+	private boolean enabled;
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 
 	public static JavaPlugin load(File pluginsFolder) throws Exception {
@@ -27,8 +28,18 @@ public abstract class JavaPlugin {
 		for(Object name : ((Map<?, ?>) yml.get("commands")).keySet())
 			plugin.commands.put((String) name, new PluginCommand());
 		Bukkit.server = new Server();
+		plugin.enabled = true;
 		plugin.onEnable();
 		return plugin;
+	}
+
+	public void disable() {
+		enabled = false;
+		onDisable();
+	}
+
+	public boolean isEnabled() {
+		return enabled;
 	}
 
 	public void onEnable() {
