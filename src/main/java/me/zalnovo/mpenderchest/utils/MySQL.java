@@ -139,6 +139,7 @@ public class MySQL implements Listener {
 	@SuppressWarnings("deprecation")
 	public Inventory getInventory(OfflinePlayer p, int index, String name) {
 		try {
+			boolean own = name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"));
 			// A cache hit needs the cached page's title to equal the name filled in as below;
 			// otherwise pages are reloaded from the database.
 			if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) && (inv_cache.get(UUIDFetcher.getUUID(p))).get(index).getName().equals(name.replace("%page%", index+"").replace("%player%", p.getName()))) {
@@ -148,7 +149,7 @@ public class MySQL implements Listener {
 				List<Inventory> invs = new ArrayList<>((inv_cache.get(UUIDFetcher.getUUID(p))).values());
 				// Refreshed on every own load so event handlers recognise these inventories as this
 				// player's pages.
-				if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf")))
+				if(own)
 					EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
 				return inv;
 			}
@@ -179,7 +180,7 @@ public class MySQL implements Listener {
 					give = inv;
 			}
 			List<Inventory> invs = new ArrayList<>(map.values());
-			if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf")))
+			if(own)
 				EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
 			// The cache is only filled when the requested page exists. With no rows this returns
 			// null, which openEnderchest uses to create the player.
