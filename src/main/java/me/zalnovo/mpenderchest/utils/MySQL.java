@@ -117,23 +117,19 @@ public class MySQL implements Listener {
 	 * Without multipageenderchest.page.N, every storage slot 0–44 becomes a lock pane. With it,
 	 * only lock panes are cleared and other items stay.
 	 */
-	public  void checkLocks(Player player, Inventory inv, int page) {
-		new BukkitRunnable() {
-			public void run() {
-						if(inv == null) return;
-						ItemStack lock = new ItemBuilder(Material.STAINED_GLASS_PANE, 1, Main.getInstance().config.getInt("Settings.LockItems.Page"+page+".SubID"))
-						.addName(Main.getInstance().getString("Settings.LockItems.Page"+page+".Name")).build();
-						for(int slot = 0; slot < 45; slot++) {
-							if(!player.hasPermission("multipageenderchest.page."+page)) {
-								inv.setItem(slot, lock);
-							} else {
-								if(inv.getItem(slot) != null && inv.getItem(slot).equals(lock)) {
-									inv.setItem(slot, new ItemStack(Material.AIR));
-								}
-							}
-						}
+	public void checkLocks(Player player, Inventory inv, int page) {
+		if(inv == null) return;
+		ItemStack lock = new ItemBuilder(Material.STAINED_GLASS_PANE, 1, Main.getInstance().config.getInt("Settings.LockItems.Page"+page+".SubID"))
+		.addName(Main.getInstance().getString("Settings.LockItems.Page"+page+".Name")).build();
+		for(int slot = 0; slot < 45; slot++) {
+			if(!player.hasPermission("multipageenderchest.page."+page)) {
+				inv.setItem(slot, lock);
+			} else {
+				if(inv.getItem(slot) != null && inv.getItem(slot).equals(lock)) {
+					inv.setItem(slot, new ItemStack(Material.AIR));
+				}
 			}
-		}.run();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
