@@ -138,11 +138,11 @@ public class MySQL implements Listener {
 			boolean own = name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"));
 			// A cache hit needs the cached page's title to equal the name filled in as below;
 			// otherwise pages are reloaded from the database.
-			if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) && (inv_cache.get(UUIDFetcher.getUUID(p))).get(index).getName().equals(name.replace("%page%", index+"").replace("%player%", p.getName()))) {
-				Inventory inv = (inv_cache.get(UUIDFetcher.getUUID(p))).get(index);
+			if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) && inv_cache.get(UUIDFetcher.getUUID(p)).get(index).getName().equals(name.replace("%page%", index+"").replace("%player%", p.getName()))) {
+				Inventory inv = inv_cache.get(UUIDFetcher.getUUID(p)).get(index);
 				if(p.isOnline())
 					checkLocks(Bukkit.getPlayer(p.getName()), inv, index);
-				List<Inventory> invs = new ArrayList<>((inv_cache.get(UUIDFetcher.getUUID(p))).values());
+				List<Inventory> invs = new ArrayList<>(inv_cache.get(UUIDFetcher.getUUID(p)).values());
 				// Refreshed on every own load so event handlers recognise these inventories as this
 				// player's pages.
 				if(own)
