@@ -33,11 +33,10 @@ public class UUIDFetcher {
 		try {
 			URL api = new URL(Main.getInstance().getString("Settings.UUIDApi")+name);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(api.openStream()));
-			Object obj = new JSONParser().parse(reader);
-			JSONObject object = (JSONObject) obj;
+			JSONObject object = (JSONObject) new JSONParser().parse(reader);
 			reader.close();
 			String uuid = object.get("id").toString();
-			uuid_cache.put(player.getName(), uuid);
+			uuid_cache.put(name, uuid);
 			return uuid;
 		} catch (Exception ex) {
 		}
